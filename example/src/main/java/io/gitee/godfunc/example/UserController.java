@@ -41,11 +41,12 @@ public class UserController {
      */
     @SysLog(value = "新增用户", method = LogMethodEnum.HTTP)
     @PostMapping
-    public Object add(@RequestBody User user) {
+    public User add(@RequestBody User user) {
         if (!StringUtils.hasText(user.getName())) {
             throw new IllegalArgumentException("用户名称不能为空");
         }
-        return convert.mapping(user);
+        convert.mapping(user);
+        return user;
     }
 
     /**
@@ -56,8 +57,10 @@ public class UserController {
      */
     @SysLog(value = "查询用户", expression = "#id")
     @GetMapping("/{id}")
-    public Object get(@PathVariable Long id) {
-        return convert.mapping(new User("user" + id, "1"));
+    public User get(@PathVariable Long id) {
+        User user = new User("user" + id, "1");
+        convert.mapping(user);
+        return user;
     }
 
     /**
