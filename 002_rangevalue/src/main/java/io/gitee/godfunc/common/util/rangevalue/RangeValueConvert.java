@@ -7,15 +7,18 @@ import io.gitee.godfunc.common.util.rangevalue.annotation.RangeConvert;
 import io.gitee.godfunc.common.util.rangevalue.model.RangeValueSourceModel;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,12 +52,28 @@ public class RangeValueConvert {
      * @return 返回的对象,直接修改了传进来的引用
      */
     public Object mapping(Object source) {
+        return mapping(source, Collections.newSetFromMap(new IdentityHashMap<>()));
+    }
+
+    /**
+     * 递归转换对象
+     *
+     * @param source  你的对象
+     * @param visited 已遍历的对象,同一对象或循环引用只转换一次
+     * @return 传进来的对象
+     */
+    private Object mapping(Object source, Set<Object> visited) {
+        // Null, enum constants, JDK types such as String or Integer list items, and objects already
+        // visited are returned unchanged.
+        if (source == null || source instanceof Enum || source.getClass().getName().startsWith("java.") || !visited.add(source)) {
+            return source;
+        }
         // Only fields declared on the runtime class are visited. Inherited fields are not.
         Field[] declaredFields = source.getClass().getDeclaredFields();
 
         for (Field field : declaredFields) {
-            // Skipped so the static serialization constant is not read or rewritten.
-            if ("serialVersionUID".equals(field.getName())) {
+            // Static fields, the serialization constant among them, are not read or rewritten.
+            if ("serialVersionUID".equals(field.getName()) || Modifier.isStatic(field.getModifiers())) {
                 continue;
             }
             field.setAccessible(true);
@@ -68,15 +87,15 @@ public class RangeValueConvert {
                 continue;
             }
             // Primitives, wrappers, String, BigDecimal and date types are leaf values and go to
-            // the annotation lookup. Anything else is walked as a nested object.
+            // the annotation lookup. Anything else is handed to mapping as a nested object.
             if (!field.getType().isPrimitive() && !isWrapperType(field.getType())) {
                 if (Collection.class.isAssignableFrom(field.getType())) {
                     // Collection fields are replaced with a rebuilt collection, not changed in
                     // place.
-                    processCollection(field, source);
+                    processCollection(field, source, visited);
                 } else {
                     try {
-                        field.set(source, mapping(value));
+                        field.set(source, mapping(value, visited));
                     } catch (IllegalAccessException e) {
                         throw new RuntimeException(e);
                     }
@@ -103,7 +122,7 @@ public class RangeValueConvert {
         return source;
     }
 
-    private void processCollection(Field field, Object source) {
+    private void processCollection(Field field, Object source, Set<Object> visited) {
         try {
             Collection<?> collection = (Collection<?>) field.get(source);
             if (collection != null) {
@@ -119,7 +138,7 @@ public class RangeValueConvert {
                     newCollection = new ArrayList<>(); // 默认使用ArrayList
                 }
                 for (Object item : collection) {
-                    newCollection.add(mapping(item));
+                    newCollection.add(mapping(item, visited));
                 }
                 field.set(source, newCollection);
             }

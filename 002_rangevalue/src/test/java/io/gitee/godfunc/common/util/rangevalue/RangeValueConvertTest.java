@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import io.gitee.godfunc.common.util.rangevalue.annotation.RangeConvert;
 import io.gitee.godfunc.common.util.rangevalue.model.RangeValueSourceModel;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -51,6 +52,16 @@ class RangeValueConvertTest {
         assertThat(noModels.status + noModels.type).isEqualTo("1A");
     }
 
+    @Test
+    void keepsLeafAndNullListItemsEnumsAndStaticFieldsAndStopsAtACycle() {
+        Node node = new Node("1", Kind.A, Arrays.asList("x", 2, null), null);
+        node.parent = new Node("1", Kind.A, List.of(), node);
+        convert.mapping(node);
+        assertThat(node.status + node.parent.status).isEqualTo("enabledenabled");
+        assertThat(node.tags).containsExactly("x", 2, null);
+        assertThat(node.kind).isSameAs(Kind.A);
+    }
+
     @AllArgsConstructor
     static class User {
         @RangeConvert
@@ -64,5 +75,17 @@ class RangeValueConvertTest {
         User owner;
         List<User> members;
         Set<User> guests;
+    }
+
+    enum Kind { A }
+
+    @AllArgsConstructor
+    static class Node {
+        static final Object LOCK = new Object();
+        @RangeConvert
+        String status;
+        Kind kind;
+        List<Object> tags;
+        Node parent;
     }
 }
