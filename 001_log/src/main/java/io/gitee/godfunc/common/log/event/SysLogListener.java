@@ -58,7 +58,7 @@ public class SysLogListener {
         try {
             result = logDatabaseService.add(sysLog, event.getAuthorization());
         } catch (Exception e) {
-            log.error("日志保存异常 sysLog={}", sysLog);
+            log.error("日志保存异常 sysLog={}", sysLog, e);
         }
         log.debug("日志保存结果 {}", result);
     }
