@@ -43,13 +43,11 @@ public class SysLogListener {
         // Params and result are replaced in place by their JSON text. Serialization errors are not
         // caught and are rethrown through @SneakyThrows.
         if (Objects.nonNull(sysLog.getParams())) {
-            String params = objectMapper.writeValueAsString(sysLog.getParams());
-            sysLog.setParams(params);
+            sysLog.setParams(objectMapper.writeValueAsString(sysLog.getParams()));
         }
 
         if (Objects.nonNull(sysLog.getResult())) {
-            String result = objectMapper.writeValueAsString(sysLog.getResult());
-            sysLog.setResult(result);
+            sysLog.setResult(objectMapper.writeValueAsString(sysLog.getResult()));
         }
 
 

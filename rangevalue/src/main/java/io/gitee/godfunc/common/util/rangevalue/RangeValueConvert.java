@@ -38,10 +38,8 @@ public class RangeValueConvert {
         if (CollUtil.isEmpty(rangeValueSourceModels)) {
             return;
         }
-        Map<String, RangeValueSourceModel> rangeValueSourceMap = new HashMap<>();
         // When two models share a key, the later one in the list wins.
         rangeValueSourceModels.forEach(model -> rangeValueSourceMap.put(getSourceKey(model.getContext(), model.getFiled(), model.getSourceCode()), model));
-        this.rangeValueSourceMap = rangeValueSourceMap;
     }
 
     /**
@@ -77,7 +75,7 @@ public class RangeValueConvert {
                 continue;
             }
             field.setAccessible(true);
-            Object value = null;
+            Object value;
             try {
                 value = field.get(source);
             } catch (IllegalAccessException e) {
@@ -101,8 +99,8 @@ public class RangeValueConvert {
                     }
                 }
             } else {
-                RangeConvert annotation = null;
-                if ((annotation = field.getAnnotation(RangeConvert.class)) != null) {
+                RangeConvert annotation = field.getAnnotation(RangeConvert.class);
+                if (annotation != null) {
                     String key = annotation.value();
                     try {
                         // Lookup key example: context "default", no value, and field status
