@@ -10,6 +10,7 @@ import io.gitee.godfunc.common.log.annotation.SysLog;
 import io.gitee.godfunc.common.log.api.LogDatabaseService;
 import io.gitee.godfunc.common.log.aspect.SysLogAspect;
 import io.gitee.godfunc.common.log.enums.LogMethodEnum;
+import io.gitee.godfunc.common.log.enums.LogTypeEnum;
 import io.gitee.godfunc.common.log.event.SysLogEvent;
 import io.gitee.godfunc.common.log.event.SysLogListener;
 import io.gitee.godfunc.common.log.vo.SysLogVo;
@@ -49,7 +50,7 @@ class LogAutoConfigurationTest {
             assertThat(context.getBean(Users.class).add("bob", 3)).isEqualTo(Map.of("name", "bob"));
             Saved saved = next(context);
             assertThat(saved.log().getTitle()).isEqualTo("add user");
-            assertThat(saved.log().getType()).isEqualTo(1);
+            assertThat(saved.log().getType()).isEqualTo(LogTypeEnum.NORMAL.getType());
             assertThat(saved.log().getParams()).isEqualTo("[\"bob\",3]");
             assertThat(saved.log().getResult()).isEqualTo("{\"name\":\"bob\"}");
             assertThat(saved.authorization()).isNull();
@@ -64,7 +65,7 @@ class LogAutoConfigurationTest {
             assertThatThrownBy(() -> context.getBean(Users.class).add(" ", 3))
                     .isInstanceOf(IllegalArgumentException.class).hasMessage("name is blank");
             Saved saved = next(context);
-            assertThat(saved.log().getType()).isEqualTo(2);
+            assertThat(saved.log().getType()).isEqualTo(LogTypeEnum.ERROR.getType());
             assertThat(saved.log().getException()).isEqualTo("name is blank");
             assertThat(saved.log().getResult()).isNull();
         });
